@@ -354,7 +354,7 @@ class HardwareCryptoModule extends JCACryptoModule {
           "unsupported: " + algorithm, e, getClass ().getName () + ":8");
       }
 
-    } else if (algorithm.equalsIgnoreCase(JCA_KEY_ALGORITHM_NAME_ECDSA)) {
+    } else if (algorithm.equalsIgnoreCase(JCA_KEY_ALGORITHM_NAME_ECDSA) || algorithm.equalsIgnoreCase ("EC")) {
       PKCS11KeySpec pkcs11EcDsaPublicKeySpec;
       try {
         X509EncodedKeySpec ecDsaPublicKeySpec = (X509EncodedKeySpec) ecDsaFactory_.getKeySpec(
