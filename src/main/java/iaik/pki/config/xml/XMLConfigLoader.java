@@ -15,6 +15,7 @@ import iaik.pki.store.certstore.directory.DefaultDirectoryCertStoreParameters;
 import iaik.pki.store.certstore.ldap.DefaultLDAPCertStoreParameters;
 
 import java.io.InputStream;
+import java.net.URL;
 import java.util.Vector;
 
 import javax.xml.transform.TransformerException;
@@ -67,7 +68,8 @@ public class XMLConfigLoader extends AbstractXMLLoader implements ConfigLoader {
         if (profileLocation == null) {
             ClassLoader cl = (xmlConfigLoaderClass == null ? (xmlConfigLoaderClass =
                     classForName("iaik.pki.config.xml.XMLConfigLoader")) : xmlConfigLoaderClass).getClassLoader();
-            profileLocation = cl.getResource(PKI_SCHEMA).toExternalForm();
+            URL schemaUrl = cl.getResource(PKI_SCHEMA);
+            profileLocation = (schemaUrl == null ? null : schemaUrl.toExternalForm());
             System.out.println(profileLocation);
             if (profileLocation != null) {
                 log_.debug(tid, "Ok, PKI schemaLocation found in resources.", null);
