@@ -37,8 +37,6 @@ public class XMLConfigLoader extends AbstractXMLLoader implements ConfigLoader {
 
     protected static Log log_ = LogFactory.getLog("pki");
 
-    static Class xmlConfigLoaderClass;
-
     /**
      * @see ConfigLoader#getType()
      */
@@ -66,8 +64,7 @@ public class XMLConfigLoader extends AbstractXMLLoader implements ConfigLoader {
             log_.debug(tid, "Ok, PKI schemaLocation found in System properties.", null);
         }
         if (profileLocation == null) {
-            ClassLoader cl = (xmlConfigLoaderClass == null ? (xmlConfigLoaderClass =
-                    classForName("iaik.pki.config.xml.XMLConfigLoader")) : xmlConfigLoaderClass).getClassLoader();
+            ClassLoader cl = XMLConfigLoader.class.getClassLoader();
             URL schemaUrl = cl.getResource(PKI_SCHEMA);
             profileLocation = (schemaUrl == null ? null : schemaUrl.toExternalForm());
             System.out.println(profileLocation);
@@ -303,15 +300,5 @@ public class XMLConfigLoader extends AbstractXMLLoader implements ConfigLoader {
             config.setArchive("database", params);
         }
     }
-
-static Class classForName(String className) {
-    try {
-        return Class.forName(className);
-    }
-    catch(ClassNotFoundException ex) {
-        throw new NoClassDefFoundError(ex.getMessage());
-    }
-}
-
 
 }
