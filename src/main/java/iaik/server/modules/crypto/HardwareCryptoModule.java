@@ -322,10 +322,8 @@ class HardwareCryptoModule extends JCACryptoModule {
     if (algorithm.equalsIgnoreCase (JCA_KEY_ALGORITHM_NAME_RSA)) {
       PKCS11KeySpec pkcs11RSAPublicKeySpec;
       try {
-        RSAPublicKeySpec rsaPublicKeySpec = (RSAPublicKeySpec) rsaFactory_.getKeySpec (
-          publicKey, rsaPublicKeySpecClass != null ?
-            rsaPublicKeySpecClass : (rsaPublicKeySpecClass = classForName ("java.security.spec.RSAPublicKeySpec"))
-          );
+        RSAPublicKeySpec rsaPublicKeySpec = rsaFactory_.getKeySpec (
+          publicKey, RSAPublicKeySpec.class);
         pkcs11RSAPublicKeySpec = new PKCS11KeySpec (
             rsaPublicKeySpec,
             tokenManager_,
@@ -339,10 +337,8 @@ class HardwareCryptoModule extends JCACryptoModule {
     } else if (algorithm.equalsIgnoreCase (JCA_KEY_ALGORITHM_NAME_DSA)) {
       PKCS11KeySpec pkcs11DSAPublicKeySpec;
       try {
-        DSAPublicKeySpec dsaPublicKeySpec = (DSAPublicKeySpec) dsaFactory_.getKeySpec (
-          publicKey, dsaPublicKeySpecClass != null ?
-            dsaPublicKeySpecClass : (dsaPublicKeySpecClass = classForName ("java.security.spec.DSAPublicKeySpec"))
-          );
+        DSAPublicKeySpec dsaPublicKeySpec = dsaFactory_.getKeySpec (
+          publicKey, DSAPublicKeySpec.class);
         pkcs11DSAPublicKeySpec = new PKCS11KeySpec (
             dsaPublicKeySpec,
             tokenManager_,
@@ -357,10 +353,8 @@ class HardwareCryptoModule extends JCACryptoModule {
     } else if (algorithm.equalsIgnoreCase(JCA_KEY_ALGORITHM_NAME_ECDSA) || algorithm.equalsIgnoreCase ("EC")) {
       PKCS11KeySpec pkcs11EcDsaPublicKeySpec;
       try {
-        X509EncodedKeySpec ecDsaPublicKeySpec = (X509EncodedKeySpec) ecDsaFactory_.getKeySpec(
-                publicKey, x509EncodedKeySpecClass != null ?
-                        x509EncodedKeySpecClass : (x509EncodedKeySpecClass = classForName("java.security.spec.X509EncodedKeySpec"))
-        );
+        X509EncodedKeySpec ecDsaPublicKeySpec = ecDsaFactory_.getKeySpec(
+                publicKey, X509EncodedKeySpec.class);
         pkcs11EcDsaPublicKeySpec = new PKCS11KeySpec(
                 ecDsaPublicKeySpec,
                 tokenManager_,
@@ -394,18 +388,5 @@ class HardwareCryptoModule extends JCACryptoModule {
         return true;
     return false;
   }
-
-    static Class  classForName (String className) {
-		try {
-			return Class.forName (className);
-		}
-		catch (ClassNotFoundException  e) {
-			throw new NoClassDefFoundError(e.getMessage ());
-		}
-	}
-
-	static Class  rsaPublicKeySpecClass;
-	static Class  dsaPublicKeySpecClass;
-	static Class  x509EncodedKeySpecClass;
 
 }
