@@ -222,8 +222,7 @@ class HardwareCryptoModule extends JCACryptoModule {
           + "be null.");
     }
     try {
-      Signature signatureEngine = Signature.getInstance (jcaAlgorithmName, pkcs11Provider_.getName ());
-      return signatureEngine;
+      return Signature.getInstance (jcaAlgorithmName, pkcs11Provider_.getName ());
     } catch (Exception ex) {
       throw new AlgorithmUnavailableException ("The requested signature algorithm is unavailable: " + jcaAlgorithmName,
                                                ex, getClass ().getName () + ":2");
@@ -249,8 +248,7 @@ class HardwareCryptoModule extends JCACryptoModule {
     }
     
     try {
-      Signature signatureEngine = Signature.getInstance (jceAlgorithmName, pkcs11Provider_.getName ());
-      return signatureEngine;
+      return Signature.getInstance (jceAlgorithmName, pkcs11Provider_.getName ());
     } catch (Exception ex) {
       throw new AlgorithmUnavailableException ("The requested raw signature algorithm is unavailable: " + algorithmName,
                                                ex, getClass ().getName () + ":4");
@@ -292,8 +290,7 @@ class HardwareCryptoModule extends JCACryptoModule {
     }
     
     try {
-      MessageDigest hashEngine = MessageDigest.getInstance (jcaAlgorithmName, pkcs11Provider_.getName ());
-      return hashEngine;
+      return MessageDigest.getInstance (jcaAlgorithmName, pkcs11Provider_.getName ());
     } catch (Exception ex) {
       throw new AlgorithmUnavailableException ("The requested hash algorithm is unavailable: " + jcaAlgorithmName,
                                                ex, getClass ().getName () + ":6");
